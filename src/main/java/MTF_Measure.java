@@ -1,0 +1,15 @@
+import MTF.MTFMeasure;
+
+import ij.plugin.PlugIn;
+
+public class MTF_Measure implements PlugIn{
+
+  @Override
+  public void run(String arg) {
+    // Delegates to MTFMeasure, passing arg unchanged.
+    MTFMeasure myMTF=new MTFMeasure();
+    myMTF.run(arg);
+  }
+  
+  
+}
