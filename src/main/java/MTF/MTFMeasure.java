@@ -50,6 +50,7 @@ public class MTFMeasure {
     nSec=(int)Math.ceil(360/phiRangeDeg);
     
     FloatProcessor map=new FloatProcessor(n2D, nSec*enlargeFactor); // 2D map
+    double[] lp=new double[nR], mod=new double[nR]; // plot data
     ResultsTable rt=ResultsTable.getResultsTable();
     rt.reset();
     for(int i=0;i<nR;i++) {
@@ -57,8 +58,8 @@ public class MTFMeasure {
       getRing(r, w);
       rt.incrementCounter();
       rt.addValue("r", r);
-      rt.addValue("lp/pixel", np/(2*Math.PI*r));
-      rt.addValue("modulation", getModulation(-1));
+      rt.addValue("lp/pixel", lp[i]=np/(2*Math.PI*r));
+      rt.addValue("modulation", mod[i]=getModulation(-1));
       for(int s=0;do2D && i<n2D && s<nSec;s++) {
         float m=(float)getModulation(s);
         for(int k=0;k<enlargeFactor;k++) map.setf(i, s*enlargeFactor+k, m);
@@ -66,7 +67,7 @@ public class MTFMeasure {
     }
     rt.show("Results");
     
-    if(showPlot) new Plot("MTF", "lp/pixel", "modulation", rt.getColumn("lp/pixel"), rt.getColumn("modulation")).show();
+    if(showPlot) new Plot("MTF", "lp/pixel", "modulation", lp, mod).show();
     if(do2D) {
       map.resetMinAndMax();
       new ImagePlus("MTF 2D", map).show();
