@@ -24,8 +24,8 @@ public class MTF_CreateStar implements PlugIn{
   double n=32;  // line pairs
   double A=10; // Amplitude
   /**
-   * Half a line-pair period in angle, pi/n; with n=32 that is pi/32. Computed once at creation;
-   * setupDialog only adds phiOffset.
+   * Half a line-pair period in angle, pi/n; with n=32 that is pi/32. setupDialog recomputes it
+   * from the chosen n and adds phiOffset.
    */
   double phi0=2*Math.PI/n*0.5;  // start phase
   double phiOffset=0;         // additional phase offset
@@ -57,7 +57,7 @@ public class MTF_CreateStar implements PlugIn{
     float[] pixels = (float[])ip.getPixels();
     
     float min=Float.MAX_VALUE;
-    float max=Float.MIN_VALUE;
+    float max=-Float.MAX_VALUE;
     double mean=0;
     int offset,x,y,idx;
     
@@ -190,7 +190,7 @@ public class MTF_CreateStar implements PlugIn{
     n=(int)gd.getNextNumber();
     w05=(int)gd.getNextNumber();
     phiOffset=gd.getNextNumber();
-    phi0+=phiOffset;
+    phi0=2*Math.PI/n*0.5+phiOffset;
     A=gd.getNextNumber();
     sub=(int)gd.getNextNumber();
     sinusStar=gd.getNextBoolean();
