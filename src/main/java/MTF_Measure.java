@@ -7,8 +7,7 @@ public class MTF_Measure implements PlugIn{
   @Override
   public void run(String arg) {
     // Delegates to MTFMeasure, passing arg unchanged.
-    MTFMeasure myMTF=new MTFMeasure();
-    myMTF.run(arg);
+    new MTFMeasure().run(arg);
   }
   
   
