@@ -120,7 +120,7 @@ public class MTF_CreateStar implements PlugIn{
   }
   
   /**
-   * Return star intenisty with sub-pixel sampling
+   * Return star intensity with sub-pixel sampling
    * @param x 
    * @param y
    * @return float intensity summed with sub*sub samples per axis by pixel
@@ -153,8 +153,7 @@ public class MTF_CreateStar implements PlugIn{
   double getIntensSinus(double x, double y) {
     double phi=Math.atan2(y-yc,x-xc);
     // Varies around A with amplitude A, from 0 to 2A for positive A.
-    double intens=A+A*Math.sin(n*phi+phi0);
-    return intens;
+    return A+A*Math.sin(n*phi+phi0);
   }
   
   /**
